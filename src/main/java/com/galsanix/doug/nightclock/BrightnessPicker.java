@@ -26,10 +26,10 @@ public class BrightnessPicker extends Activity {
 		brightnessController = new BrightnessController();
 
 		SeekBar sb = (SeekBar) findViewById(R.id.SeekBar01);
-		sb.setProgress(brightness - minBright);
 		// Progress is offset by minBright: 0..245 maps to brightness 10..255, so the backlight
 		// never goes below 10.
 		sb.setMax(255-minBright);
+		sb.setProgress(brightness - minBright);
 		sb.setOnSeekBarChangeListener(
 				new SeekBar.OnSeekBarChangeListener() {
 				    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUserInput) {
