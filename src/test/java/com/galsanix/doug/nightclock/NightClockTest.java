@@ -102,6 +102,11 @@ public class NightClockTest {
 		return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
 	}
 
+	/** The clock's 12 hour text for a minute of the day, 0 giving "12:00". */
+	private static String twelveHour(int minutes) {
+		return (minutes / 60 + 11) % 12 + 1 + String.format(":%02d", minutes % 60);
+	}
+
 	private NightClockActivity start() {
 		controller = Robolectric.buildActivity(NightClockActivity.class).setup();
 		return clock = controller.get();
@@ -113,11 +118,13 @@ public class NightClockTest {
 
 	private static MenuItem find(Menu menu, String title) {
 		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i), sub = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
+			MenuItem item = menu.getItem(i);
 			if (title.equals(item.getTitle().toString())) {
 				return item;
-			} else if (sub != null) {
-				return sub;
+			}
+			MenuItem inSubMenu = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
+			if (inSubMenu != null) {
+				return inSubMenu;
 			}
 		}
 		return null;
@@ -182,7 +189,7 @@ public class NightClockTest {
 		prefs.edit().putInt("brightness", 30).commit();
 		int now = minutesNow();
 		start();
-		assertEquals(((now / 60 + 11) % 12 + 1) + String.format(":%02d", now % 60), clock.timeText.getText().toString());
+		assertEquals(twelveHour(now), clock.timeText.getText().toString());
 		assertEquals(now < 720 ? "AM" : "PM", clock.ampm.getText().toString());
 		assertEquals(1, Settings.System.getInt(cr, Settings.System.DIM_SCREEN));
 		assertEquals(30, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
@@ -248,8 +255,7 @@ public class NightClockTest {
 		assertFalse(clock.mp.isPlaying());
 		assertEquals(View.GONE, clock.snoozeButton.getVisibility());
 		assertEquals(View.VISIBLE, clock.snoozing.getVisibility());
-		assertEquals("Snoozing until " + ((now / 60 + 11) % 12 + 1) + String.format(":%02d ", now % 60)
-				+ (now < 720 ? "am" : "pm"), toast());
+		assertEquals("Snoozing until " + twelveHour(now) + (now < 720 ? " am" : " pm"), toast());
 		clock.lastMinutesShown = -1; // the snooze minute comes round
 		clock.run();
 		assertTrue(clock.mp.isPlaying());
