@@ -27,6 +27,8 @@ public class AboutActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
+		} finally {
+			try { isr.close(); } catch (IOException e) { }
 		}
 		
 		// Convert to a trimmed string.

@@ -139,7 +139,7 @@ public class MusicPicker extends Activity {
 		// The result is null when nothing matches.
 		if (allFilesCache == null) {
 			files = new Vector<String>(2000);
-			getAllFiles("/sdcard/Music", new FileFilter() {
+			getAllFiles(directory, new FileFilter() {
 				public boolean accept(File f) {
 					String s = f.getName();
 					// Plain suffix match, case-sensitive and with no dot required.
@@ -174,6 +174,9 @@ public class MusicPicker extends Activity {
 		File dirFile = new File(rootDir);
 		if (dirFile.isDirectory()) {
 			File[] files = dirFile.listFiles(filter);
+			// listFiles gives null when the folder cannot be listed; it is skipped.
+			if (files == null)
+				return;
 			for (File file : files) {
 				fileList.add(file.getAbsolutePath());
 			}
@@ -255,7 +258,7 @@ public class MusicPicker extends Activity {
 	class ListUpdater {
 		Runnable callback;
 		MusicPicker picker;
-		boolean callbackDone;
+		volatile boolean callbackDone;
 		TreeMap<String,String> myFileNames;
 		ListUpdater(MusicPicker owner) {
 			picker = owner;

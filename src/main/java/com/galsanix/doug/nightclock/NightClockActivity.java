@@ -363,7 +363,7 @@ public class NightClockActivity extends Activity implements Runnable {
 			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {			
 			@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					showMessage("Error playing music " + MusicPicker.superCleanFileName(alarmMusicFile));
+					showMessage("Error playing music " + MusicPicker.superCleanFileName(filename));
 			        snoozeButton.setVisibility(Button.GONE);
 		    		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, preMusicVolume, 0);					
 					return false;

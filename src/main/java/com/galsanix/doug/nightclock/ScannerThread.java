@@ -9,9 +9,9 @@ class ScannerThread extends Thread {
 
 	String scanDir;
 
-	MusicPicker.ListUpdater callback;
+	volatile MusicPicker.ListUpdater callback;
 	
-	boolean done = false;
+	volatile boolean done = false;
 
 	public ScannerThread(String scanDir, MusicPicker.ListUpdater callback) {
 		this.scanDir = scanDir;
