@@ -156,8 +156,8 @@ public class NightClockActivity extends Activity implements Runnable {
 				else if(e.getAction() == MotionEvent.ACTION_MOVE) {
 					// Dragging right or up raises the alarm time by one minute per 20 pixels. For
 					// example, a 40 px move right with no vertical move gives m = 2.
-					float id = e.getRawX() - startX, iy = e.getRawY() - startY;
-					double m = id / 20.0f - iy / 20.0f;
+					float dx = e.getRawX() - startX, dy = e.getRawY() - startY;
+					double m = dx / 20.0f - dy / 20.0f;
 					long dt = e.getEventTime() - startTime;											
 					// faster drags move the alarm time further
 					double speed = Math.abs(m) / dt;
@@ -408,14 +408,13 @@ public class NightClockActivity extends Activity implements Runnable {
 	
 	// blends each colour channel separately
 	private int interpolateColor(double v, int min0, int max0) {		
-		// Here min holds the alpha byte and max holds the red byte. Each channel is masked before
-		// and after so the blend cannot carry into its neighbour.
-		int min = interpolate(v, min0 & (~0xffffff), max0 & (~0xffffff)) & (~0xffffff);
-		int max = interpolate(v, min0 & 0xff0000, max0 & 0xff0000) & 0xff0000;
+		// Each channel is masked before and after so the blend cannot carry into its neighbour.
+		int alpha = interpolate(v, min0 & (~0xffffff), max0 & (~0xffffff)) & (~0xffffff);
+		int red = interpolate(v, min0 & 0xff0000, max0 & 0xff0000) & 0xff0000;
 		int green = interpolate(v, min0 & 0xff00, max0 & 0xff00) & 0xff00;
 		int blue = interpolate(v, min0 & 0xff, max0 & 0xff) & 0xff;
 
-		return min | max | green | blue;
+		return alpha | red | green | blue;
 	}
 	
 	boolean blinker = true;
