@@ -485,7 +485,7 @@ public class NightClockActivity extends Activity implements Runnable {
 	 * restoreBrightness can put them back. The defaults are 0 and 200 when unset.
 	 */
 	private void reduceBrightness() {
-		SharedPreferences settings = getSharedPreferences("NightClock", 0);
+		SharedPreferences settings = getSharedPreferences("NightClock", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
         editor.putInt("DIM_SCREEN", Settings.System.getInt(getContentResolver(), Settings.System.DIM_SCREEN, 0));
         editor.putInt("SCREEN_BRIGHTNESS", Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200));
@@ -501,7 +501,7 @@ public class NightClockActivity extends Activity implements Runnable {
 	}
 	
 	private void restoreBrightness() {
-		SharedPreferences settings = getSharedPreferences("NightClock", 0);
+		SharedPreferences settings = getSharedPreferences("NightClock", MODE_PRIVATE);
 		int oldBrightness = settings.getInt("SCREEN_BRIGHTNESS", 200);
 		setBrightness(oldBrightness);
 		Settings.System.putInt(getContentResolver(), Settings.System.DIM_SCREEN, settings.getInt("DIM_SCREEN", 0));
@@ -513,7 +513,7 @@ public class NightClockActivity extends Activity implements Runnable {
 		if(doa) {
 			return;
 		}
-		SharedPreferences settings = getSharedPreferences("NightClock", 0);
+		SharedPreferences settings = getSharedPreferences("NightClock", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("alarmMinutes", alarmMinutes);
 		editor.putInt("snoozeMinutes", snoozeMinutes);
@@ -571,7 +571,7 @@ public class NightClockActivity extends Activity implements Runnable {
 			return;
 		}
 		
-		SharedPreferences settings = getSharedPreferences("NightClock", 0);		
+		SharedPreferences settings = getSharedPreferences("NightClock", MODE_PRIVATE);		
 		alarmMinutes = settings.getInt("alarmMinutes", 60 * 8);  // default 8 am
 		snoozeMinutes = settings.getInt("snoozeMinutes", -1);
 		snoozeDelay = settings.getInt("snoozeDelay", 5);
@@ -726,7 +726,7 @@ public class NightClockActivity extends Activity implements Runnable {
 		if(e == null) {
 			return;
 		}			
-		SharedPreferences settings = getSharedPreferences("NightClock", 0);
+		SharedPreferences settings = getSharedPreferences("NightClock", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		String filename = e.getString("filename");

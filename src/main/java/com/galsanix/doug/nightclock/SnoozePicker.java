@@ -71,7 +71,7 @@ public class SnoozePicker extends Activity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter closes the picker
-				if (keyCode == 66)
+				if (keyCode == KeyEvent.KEYCODE_ENTER)
 					finish();
 				// Runs on every key event, so the result is set before the activity closes.
 				// Returning false lets the EditText still handle the key.
