@@ -133,7 +133,6 @@ public class MusicPicker extends Activity {
 
 	public static String getRandomFile(String directory)
 	{
-		String retval = null;
 		Vector<String> files;
 		// The cache is kept only when non-empty, so an empty library is rescanned on every call.
 		// The result is null when nothing matches.
@@ -159,8 +158,7 @@ public class MusicPicker extends Activity {
 			return null;
 		// Math.random is in [0,1), so i is in 0..size-1. For example, size 3 gives 0, 1 or 2.
 		int i = (int) (Math.random() * files.size());
-		retval = files.get(i);
-		return retval;
+		return files.get(i);
 	}
 
 	public static String getLastScannedFile() {

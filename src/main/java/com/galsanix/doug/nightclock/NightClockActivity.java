@@ -731,7 +731,7 @@ public class NightClockActivity extends Activity implements Runnable {
 
 		String filename = e.getString("filename");
 		if(filename != null) {
-			showMessage("Music set to " + (String)e.getString("cleanname"));
+			showMessage("Music set to " + e.getString("cleanname"));
 			alarmMusicFile = filename;
 			editor.putString("alarmMusicFile", alarmMusicFile);
 			if(randomFile == null && alarmMusicFile.equals("random")) {
