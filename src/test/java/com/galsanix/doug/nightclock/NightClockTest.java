@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -53,7 +54,7 @@ public class NightClockTest {
 	static final File MUSIC = new File("/sdcard/Music"), ASIDE = new File("/sdcard/Music.before-test");
 	final List<File> made = new ArrayList<File>();
 	final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-	final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("NightClock", 0);
+	final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("NightClock", Context.MODE_PRIVATE);
 	ActivityController<NightClockActivity> controller;
 	NightClockActivity clock;
 
